@@ -5,10 +5,11 @@
 package com.lornedex.nfcrw.stubs
 
 import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
 import java.net.InetSocketAddress
 import java.net.URL
 
-class AdControlServer(url: String, answer: Boolean) : AutoCloseable {
+class AdControlServer(url: String, answer: Boolean) : Closeable {
     /** The ad ids asked, in order. */
     val asked = mutableListOf<String>()
     private val address = URL(url)

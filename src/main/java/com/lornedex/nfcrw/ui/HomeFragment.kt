@@ -378,6 +378,7 @@ class HomeFragment : Fragment() {
                                 3 -> {
                                     formatCount += 1
                                     saveCount("formatCount",getSaveCount("formatCount")+1)
+                                    goNextActivity(NfcClearActivity::class.java)
                                     //        格式化卡数据
                                 }
                                 else -> {
