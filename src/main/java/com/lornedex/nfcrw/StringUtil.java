@@ -10,7 +10,7 @@ public class StringUtil {
      * true only for a non-empty string of hex digits (0-9, a-f, A-F)
      */
     public static boolean IsHex(String str) {
-        return str != null && str.matches("[0-9a-fA-F]+");
+        return str.matches("[0-9a-fA-F]+");
     }
 
     /**

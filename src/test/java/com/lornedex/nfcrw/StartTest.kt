@@ -23,7 +23,7 @@ class StartTest {
         val entries = listOf(R.id.imageView7, R.id.imageView8, R.id.imageView9, R.id.imageView11, R.id.imageView10)
             .map { home.findViewById<View>(it) }
         val words = entries.drop(1).map { ((it as ViewGroup).getChildAt(0) as TextView).text.toString() }
-        println("${home.title}: ${app.getString(R.string.app_name)} home screen: tutorial banner, entries $words")
+        println("${home.title} home screen: tutorial banner, entries $words")
         assertEquals(MainActivity::class.java, type)
         assertEquals(true, entries.all { it.isShown })
         assertEquals(listOf("读卡", "写卡", "格式化", "公交卡"), words)
