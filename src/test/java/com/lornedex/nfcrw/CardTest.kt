@@ -46,11 +46,14 @@ class CardTest {
         return await { started(reader.get()) }
     }
 
-    private fun texts(view: View): List<CharSequence> = when (view) {
-        is TextView -> listOf(view.text)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** The text views under [view], in layout order. */
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun texts(view: View) = textViews(view).map { it.text }
 
     @Test
     fun readingSavesHistoryAndOpensTheResult() {
@@ -153,9 +156,7 @@ class CardTest {
         assertEquals("ID:1A2B3C4D", screen.findViewById<TextView>(R.id.textView).text.toString())
         screen.findViewById<View>(R.id.button).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        fun find(view: View): View? = if (view is TextView && view.text == "确定") view
-            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(dialog.window!!.decorView)!!.performClick()
+        textViews(dialog.window!!.decorView).first { it.text == "确定" }.performClick()
 
         assertEquals("格式化成功", toast())
         assertArrayEquals(maker, card.blocks[0])
