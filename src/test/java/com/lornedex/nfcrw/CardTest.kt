@@ -3,6 +3,7 @@ package com.lornedex.nfcrw
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.nfc.NfcAdapter
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -113,7 +114,8 @@ class CardTest {
 
     @Test
     fun writeStoresTheBlockOnTheCard() {
-        writeScreen("1", "5", "00112233445566778899AABBCCDDEEFF")
+        val screen = writeScreen("1", "5", "00112233445566778899AABBCCDDEEFF")
+        assertEquals(0xff4888ff.toInt(), (screen.findViewById<View>(R.id.topbar).background as ColorDrawable).color)
         assertEquals("写入成功", toast())
         assertEquals("00112233445566778899AABBCCDDEEFF", hex(card.blocks[5]))
         assertEquals(2, rows("cardHistory").single().getAsInteger("type"))
