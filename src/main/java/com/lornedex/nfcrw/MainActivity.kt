@@ -1,6 +1,8 @@
 package com.lornedex.nfcrw
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -14,6 +16,16 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, HomeFragment.newInstance("home"))
                 .commit()
+        }
+        mapOf(
+            R.id.about to AboutActivity::class.java,
+            R.id.feedback to FeedbackActivity::class.java,
+            R.id.addBank to AddBankActivity::class.java,
+            R.id.addCard to CardReadActivity::class.java
+        ).forEach { (id, screen) ->
+            findViewById<View>(id).setOnClickListener {
+                startActivity(Intent(this, screen))
+            }
         }
     }
 }
