@@ -26,18 +26,17 @@ class StartTest {
         val entries = listOf(R.id.imageView7, R.id.imageView8, R.id.imageView9, R.id.imageView11, R.id.imageView10)
             .map { home.findViewById<View>(it) }
         val words = entries.drop(1).map { ((it as ViewGroup).getChildAt(0) as TextView).text.toString() }
-        val banner = home.findViewById<TextView>(R.id.bannerText).text
+        val word = home.findViewById<TextView>(R.id.bannerText)
         val screens = mapOf(
             R.id.about to AboutActivity::class.java, R.id.feedback to FeedbackActivity::class.java,
             R.id.addBank to AddBankActivity::class.java, R.id.addCard to CardReadActivity::class.java
         )
         val more = screens.keys.map { home.findViewById<TextView>(it).text.toString() }
-        println("${home.title} home screen: tutorial banner ($banner), entries $words, and below them $more")
+        println("${home.title} home screen: tutorial banner (${word.text}), entries $words, and below them $more")
         assertEquals(MainActivity::class.java, type)
         assertEquals(true, entries.all { it.isShown })
         assertEquals(listOf("读卡", "写卡", "格式化", "公交卡"), words)
-        assertEquals("教程", banner)
-        val word = home.findViewById<View>(R.id.bannerText)
+        assertEquals("教程", word.text.toString())
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             (word.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, word.x + word.width / 2, word.y + word.height / 2, 0))
         }
