@@ -42,12 +42,16 @@ class NfcClearActivity : BaseNFCActivity() {
                 ) { dialog, _ ->
                     dialog.dismiss()
                     Toast.makeText(this, "正在写入，请不要移开卡片", Toast.LENGTH_SHORT).show()
-                    if (nfcHelper.clearBlock(saveIntent)) {
-                        Toast.makeText(this, "格式化成功", Toast.LENGTH_SHORT).show()
-                    } else {
+                    try {
+                        if (nfcHelper.clearBlock(saveIntent)) {
+                            Toast.makeText(this, "格式化成功", Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(this, "格式化失败", Toast.LENGTH_SHORT).show()
+                        }
+                        writeHistoryToDb()
+                    } catch (e: IOException) {
                         Toast.makeText(this, "格式化失败", Toast.LENGTH_SHORT).show()
                     }
-                    writeHistoryToDb()
                 }
                 .show()
         }
@@ -79,6 +83,7 @@ class NfcClearActivity : BaseNFCActivity() {
         values.put("data", data)
         values.put("type", 3)
         db.insert("cardHistory", null, values)
+        dbHelper.close()
     }
 
     fun hexToByte(hex: String): ByteArray {

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
+import com.lornedex.nfcrw.utils.NFCHelper
 import com.lornedex.nfcrw.stubs.MifareCard
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
@@ -144,6 +145,12 @@ class CardTest {
         assertEquals(hex(ByteArray(16)), hex(card.blocks[5]))
     }
 
+    /** Presses format on [screen] and confirms the warning. */
+    private fun format(screen: Activity) {
+        screen.findViewById<View>(R.id.button).performClick()
+        textViews(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text == "确定" }.performClick()
+    }
+
     @Test
     fun formatZeroesDataBlocksButNotMakerBlockOrTrailers() {
         card.blocks.forEachIndexed { i, block -> if (i > 0 && i % 4 != 3) block.fill(0x5A) }
@@ -156,15 +163,34 @@ class CardTest {
 
         controller.newIntent(card.tapIntent())
         assertEquals("ID:1A2B3C4D", screen.findViewById<TextView>(R.id.textView).text.toString())
-        screen.findViewById<View>(R.id.button).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        textViews(dialog.window!!.decorView).first { it.text == "确定" }.performClick()
+        format(screen)
 
         assertEquals("格式化成功", toast())
         assertArrayEquals(maker, card.blocks[0])
         assertEquals(true, card.blocks.withIndex().all { (i, b) -> i == 0 || i % 4 == 3 || b.all { it == 0.toByte() } })
         assertEquals(trailers.map { hex(it) }, (0 until 16).map { hex(card.blocks[it * 4 + 3]) })
         assertEquals(3, rows("cardHistory").single().getAsInteger("type"))
+        card.present = false
+        format(screen)
+        assertEquals("格式化失败", toast())
+    }
+
+    @Test
+    fun formatZeroesTheDataBlocksOfEverySectorOfA4KCard() {
+        val big = MifareCard(sectors = 40)
+        big.blocks.forEachIndexed { i, block -> if (i > 0 && !big.isTrailer(i)) block.fill(0x5A) }
+        val controller = Robolectric.buildActivity(NfcClearActivity::class.java).setup()
+        controller.newIntent(big.tapIntent())
+        format(controller.get())
+        assertEquals("格式化成功", toast())
+        assertEquals(true, big.blocks.withIndex().all { (i, b) -> i == 0 || big.isTrailer(i) || b.all { it == 0.toByte() } })
+    }
+
+    @Test
+    fun blankingASmallNdefTagWritesOneEmptyRecord() {
+        val tag = MifareCard(ndefMaxSize = 46)
+        assertEquals(true, NFCHelper(app).noNdefMessage(tag.tapIntent(classic = false)))
+        assertEquals(0, tag.ndefMessage!!.records.single().payload.size)
     }
 
     @Test

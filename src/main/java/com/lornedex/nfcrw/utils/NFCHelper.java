@@ -454,6 +454,7 @@ public class NFCHelper {
                         return stringBuilder.toString();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     } finally {
                         try {
                             mifareUltralight.close();
@@ -580,9 +581,8 @@ public class NFCHelper {
         try {
             // Connect to the tag
             m1Card.connect();
-            // Maps a block to its sector by dividing by 4, e.g. block 9 is in sector 2. This only
-            // holds where sectors have 4 blocks, i.e. blocks 0 to 127.
-            if (m1Auth(m1Card, blockIndex / 4)) {
+            // Maps a block to its sector, e.g. block 9 is in sector 2 and block 128 in sector 32.
+            if (m1Auth(m1Card, m1Card.blockToSector(blockIndex))) {
                 m1Card.writeBlock(blockIndex, bytes);
                 Log.e("writeBlock", "写入成功");
             } else {
@@ -654,15 +654,15 @@ public class NFCHelper {
         try {
             // Connect to the tag
             m1Card.connect();
-            // Clears only blocks 0 to 2 of each sector. Block 3, the sector trailer holding the
-            // keys and access bits, is never written. Addresses assume 4 blocks per sector, e.g.
-            // sector 5 covers blocks 20 to 22. A failed authentication is only logged and the loop
-            // goes on, so this still returns true.
+            // Clears every block of each sector but its last, the sector trailer holding the keys
+            // and access bits, which is never written: blocks 20 to 22 in sector 5, and 128 to 142
+            // in a 4K card's sector 32. A failed authentication is only logged and the loop goes
+            // on, so this still returns true.
             for (int i = 0; i < sectorCount; i++) {
                 // 扇区0的块0为厂商块，不清除
                 if (i != 0) {
                     if (m1Auth(m1Card, i)) {
-                        m1Card.writeBlock(0 + (4 * i), bytes);
+                        m1Card.writeBlock(0 + m1Card.sectorToBlock(i), bytes);
                         Log.e("writeBlock", "写入成功");
                     } else {
                         Log.e("密码是", "没有找到密码");
@@ -671,16 +671,25 @@ public class NFCHelper {
                 // Authentication is repeated before each block write, so one failed write does not
                 // stop the attempts on the other blocks of the sector.
                 if (m1Auth(m1Card, i)) {
-                    m1Card.writeBlock(1 + (4 * i), bytes);
+                    m1Card.writeBlock(1 + m1Card.sectorToBlock(i), bytes);
                     Log.e("writeBlock", "写入成功");
                 } else {
                     Log.e("密码是", "没有找到密码");
                 }
                 if (m1Auth(m1Card, i)) {
-                    m1Card.writeBlock(2 + (4 * i), bytes);
+                    m1Card.writeBlock(2 + m1Card.sectorToBlock(i), bytes);
                     Log.e("writeBlock", "写入成功");
                 } else {
                     Log.e("密码是", "没有找到密码");
+                }
+                // Sectors 32 to 39 of a 4K card hold 16 blocks, so blocks 3 to 14 are data too.
+                for (int b = 3; b < m1Card.getBlockCountInSector(i) - 1; b++) {
+                    if (m1Auth(m1Card, i)) {
+                        m1Card.writeBlock(b + m1Card.sectorToBlock(i), bytes);
+                        Log.e("writeBlock", "写入成功");
+                    } else {
+                        Log.e("密码是", "没有找到密码");
+                    }
                 }
             }
 
@@ -888,10 +897,15 @@ public class NFCHelper {
         Ndef ndef = Ndef.get(tag);
         Log.d("noNdeMessage", String.valueOf(ndef.getMaxSize()));
         NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{
-                new NdefRecord((short) 0x05, null, null, new byte[ndef.getMaxSize() - 50]),
+                new NdefRecord((short) 0x05, null, null, new byte[Math.max(0, ndef.getMaxSize() - 50)]),
         });
-        ndef.writeNdefMessage(ndefMessage);
-        return false;
+        ndef.connect();
+        try {
+            ndef.writeNdefMessage(ndefMessage);
+        } finally {
+            ndef.close();
+        }
+        return true;
     }
 
 
