@@ -46,7 +46,7 @@ class HomeFragment : Fragment() {
     //清空卡内数据广告
     val formatCardAdCode = "YOUR_FORMAT_CARD_AD_CODE_ID"
 
-    //点击类型：1读卡，2写卡，3清除数据
+    //点击类型：1读卡，2写卡，3清除数据，4公交卡
     var clickType = 1
 
     //记录操作次数为了控制播放广告的频次
@@ -96,8 +96,8 @@ class HomeFragment : Fragment() {
         view!!.findViewById<LinearLayout>(R.id.imageView8)
             .setOnClickListener {
                 // Set before any ad loads because onAdClose reads clickType to pick the
-                // destination. The bus card entry also uses 1, so it shares readCount and the same
-                // ad code with the plain reader.
+                // destination. The bus card entry uses 4, and shares readCount and the same ad code
+                // with the plain reader.
                 clickType = 1
 
 
@@ -233,7 +233,7 @@ class HomeFragment : Fragment() {
         view!!.findViewById<LinearLayout>(R.id.imageView10)
             .setOnClickListener {
 
-                clickType = 1
+                clickType = 4
 
 
                 readCount = getSaveCount("readCount")
@@ -380,6 +380,10 @@ class HomeFragment : Fragment() {
                                     saveCount("formatCount",getSaveCount("formatCount")+1)
                                     goNextActivity(NfcClearActivity::class.java)
                                     //        格式化卡数据
+                                }
+                                4 -> {
+                                    saveCount("readCount",getSaveCount("readCount")+1)
+                                    startActivity(Intent(context, NfcReading::class.java).putExtra("title", "公交卡扫描"))
                                 }
                                 else -> {
                                 }
