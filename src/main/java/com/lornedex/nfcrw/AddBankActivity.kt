@@ -46,6 +46,7 @@ class AddBankActivity : AppCompatActivity() {
                     put("type",3)
                 }
                 db2.insert("card",null,values2)
+                dbHelper.close()
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show()
                 // Fields are cleared only after insert returns, so a thrown error keeps the input
                 // for a retry.

@@ -55,6 +55,7 @@ class CardReadActivity : BaseNFCActivity() {
             // The row is saved before the result screen opens, so a read is kept even if the user
             // backs out.
             db2.insert("card",null,values2)
+            dbHelper.close()
             val intent1 = Intent(this, NfcReadResult::class.java)
             intent1.putExtra("nfcId", nfcId)
             intent1.putExtra("name", "NFC卡")

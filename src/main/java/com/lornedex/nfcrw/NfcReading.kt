@@ -67,6 +67,7 @@ class NfcReading : BaseNFCActivity() {
                     values.put("data", data)
                     values.put("type", 1)
                     db.insert("cardHistory", null, values)
+                    dbHelper.close()
                     val in1 = Intent(this, NfcReadResult::class.java)
                     in1.putExtra("nfcId", id)
                     in1.putExtra("name", "NFC卡")
@@ -77,6 +78,11 @@ class NfcReading : BaseNFCActivity() {
                     startActivity(in1)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    runOnUiThread {
+                        findViewById<TextView>(R.id.textView).text = "请贴近NFC卡片或标签"
+                        findViewById<WaveView>(R.id.waveview).visibility = View.VISIBLE
+                        Toast.makeText(this, "读取失败，请重试！", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }).start()
         } catch (throwable: Throwable) {

@@ -56,14 +56,15 @@ class NfcWrite : BaseNFCActivity() {
             }
             try {
                 Toast.makeText(this, "开始写入，请保持卡片不动", Toast.LENGTH_SHORT).show()
-                writeHistoryToDb()
                 val bytes = hexToByte(data)
                 if (nfcHelper.writeBlockBySb(
                         writeIntent, sector.toInt(), block.toInt(), bytes
                     )
                 ) {
+                    writeHistoryToDb()
                     Toast.makeText(this, "写入成功", Toast.LENGTH_SHORT).show()
                 } else {
+                    writeHistoryToDb()
                     Toast.makeText(this, "写入失败请重试", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Throwable) {
@@ -111,6 +112,7 @@ class NfcWrite : BaseNFCActivity() {
         values.put("data", data)
         values.put("type", 2)
         db.insert("cardHistory", null, values)
+        dbHelper.close()
     }
 
     override fun onNewIntent(intent: Intent) {
