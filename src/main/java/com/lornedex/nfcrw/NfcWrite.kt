@@ -57,14 +57,13 @@ class NfcWrite : BaseNFCActivity() {
             try {
                 Toast.makeText(this, "开始写入，请保持卡片不动", Toast.LENGTH_SHORT).show()
                 val bytes = hexToByte(data)
-                if (nfcHelper.writeBlockBySb(
-                        writeIntent, sector.toInt(), block.toInt(), bytes
-                    )
-                ) {
-                    writeHistoryToDb()
+                val written = nfcHelper.writeBlockBySb(
+                    writeIntent, sector.toInt(), block.toInt(), bytes
+                )
+                writeHistoryToDb()
+                if (written) {
                     Toast.makeText(this, "写入成功", Toast.LENGTH_SHORT).show()
                 } else {
-                    writeHistoryToDb()
                     Toast.makeText(this, "写入失败请重试", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Throwable) {

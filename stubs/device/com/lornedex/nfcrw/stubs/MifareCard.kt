@@ -35,13 +35,13 @@ class MifareCard(
 
     /** Writes a trailer with [key] as key A and key B and the transport access bits. */
     fun setKeys(sector: Int, key: ByteArray) {
-        val trailer = blocks[firstBlock(sector + 1) - 1]
+        val trailer = blocks[trailerOf(sector)]
         key.copyInto(trailer, 0)
         byteArrayOf(0xFF.toByte(), 0x07, 0x80.toByte(), 0x69).copyInto(trailer, 6)
         key.copyInto(trailer, 10)
     }
 
-    fun isTrailer(block: Int) = block == firstBlock(sectorOf(block) + 1) - 1
+    fun isTrailer(block: Int) = block == trailerOf(sectorOf(block))
 
     /** The intent Android delivers when the card is tapped; [classic] false gives a plain NfcA tag. */
     fun tapIntent(classic: Boolean = true): Intent {
@@ -67,7 +67,7 @@ class MifareCard(
         when (data[0].toInt() and 0xFF) {
             AUTH_A, AUTH_B -> {
                 val keyStart = if (data[0].toInt() and 0xFF == AUTH_A) 0 else 10
-                val key = blocks[firstBlock(sector + 1) - 1].copyOfRange(keyStart, keyStart + 6)
+                val key = blocks[trailerOf(sector)].copyOfRange(keyStart, keyStart + 6)
                 authenticatedSector = if (key.contentEquals(data.copyOfRange(6, 12))) sector else -1
                 if (authenticatedSector == sector) return success(ByteArray(0))
             }
@@ -117,6 +117,7 @@ class MifareCard(
 
         /** Sectors 0 to 31 hold 4 blocks, a 4K card's sectors 32 to 39 hold 16. */
         fun firstBlock(sector: Int) = if (sector <= 32) sector * 4 else 128 + (sector - 32) * 16
+        fun trailerOf(sector: Int) = firstBlock(sector + 1) - 1
         fun sectorOf(block: Int) = if (block < 128) block / 4 else 32 + (block - 128) / 16
         private const val NFC_A = 1
         private const val MIFARE_CLASSIC = 8
