@@ -87,16 +87,14 @@ class NfcClearActivity : BaseNFCActivity() {
     }
 
     fun hexToByte(hex: String): ByteArray {
-        val bArr = ByteArray(hex.length / 2)
+        val bytes = ByteArray(hex.length / 2)
         var i = 0
-        while (i < bArr.size) {
-            val i3 = i * 2
-            val substring = hex.substring(i3, i3 + 1)
-            val substring2 = hex.substring(i3 + 1, i3 + 2)
-            bArr[i] = Integer.decode("0x$substring$substring2").toByte()
+        while (i < bytes.size) {
+            val offset = i * 2
+            bytes[i] = Integer.decode("0x" + hex.substring(offset, offset + 2)).toByte()
             i++
         }
-        return bArr
+        return bytes
     }
 
     override fun onNewIntent(intent: Intent) {

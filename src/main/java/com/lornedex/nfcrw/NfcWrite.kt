@@ -22,7 +22,7 @@ class NfcWrite : BaseNFCActivity() {
         findViewById<QMUITopBar>(R.id.topbar).addLeftBackImageButton().setOnClickListener { //返回
             finish()
         }
-        findViewById<Button>(R.id.writeData).setOnClickListener { v ->
+        findViewById<Button>(R.id.writeData).setOnClickListener {
             val sector = findViewById<EditText>(R.id.sectorEdit).text.toString()
             val block = findViewById<EditText>(R.id.blockEdit).text.toString()
             val data = findViewById<EditText>(R.id.dataEdit).text.toString()
@@ -73,16 +73,14 @@ class NfcWrite : BaseNFCActivity() {
     }
 
     fun hexToByte(hex: String): ByteArray {
-        val bArr = ByteArray(hex.length / 2)
+        val bytes = ByteArray(hex.length / 2)
         var i = 0
-        while (i < bArr.size) {
-            val i3 = i * 2
-            val substring = hex.substring(i3, i3 + 1)
-            val substring2 = hex.substring(i3 + 1, i3 + 2)
-            bArr[i] = Integer.decode("0x$substring$substring2").toByte()
+        while (i < bytes.size) {
+            val offset = i * 2
+            bytes[i] = Integer.decode("0x" + hex.substring(offset, offset + 2)).toByte()
             i++
         }
-        return bArr
+        return bytes
     }
 
     @Throws(IOException::class)
