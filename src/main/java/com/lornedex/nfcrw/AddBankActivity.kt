@@ -37,15 +37,15 @@ class AddBankActivity : AppCompatActivity() {
             try {
                 Toast.makeText(this, "添加中...", Toast.LENGTH_SHORT).show()
                 val dbHelper = MyDatabaseHelper(this,"NfcData.db",1)
-                val db2 = dbHelper.writableDatabase
-                val values2 = ContentValues().apply {
+                val db = dbHelper.writableDatabase
+                val values = ContentValues().apply {
                     put("name",bank)
                     put("nfcId",cardNo)
                     // type 3 marks rows added by hand; CardReadActivity writes type 1 for scanned
                     // cards.
                     put("type",3)
                 }
-                db2.insert("card",null,values2)
+                db.insert("card",null,values)
                 dbHelper.close()
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show()
                 // Fields are cleared only after insert returns, so a thrown error keeps the input

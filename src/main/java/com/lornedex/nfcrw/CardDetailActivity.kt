@@ -28,7 +28,6 @@ class CardDetailActivity : AppCompatActivity() {
         }
 
         // Every extra is read as a string, so the sender must pass numbers as strings.
-        val intent = intent
         val nfcId = intent.getStringExtra("nfcId")
         val name = intent.getStringExtra("name")
         val block = intent.getStringExtra("block")
@@ -57,15 +56,14 @@ class CardDetailActivity : AppCompatActivity() {
 
                 }.addTo(findViewById(R.id.grouplistview))
 
-        val gson: Gson = Gson()
         // data must be JSON for an array of string arrays: one inner array per sector, one entry
         // per block, with null allowed for an entry.
-        val temp: Array<Array<String?>> = gson.fromJson(data, Array<Array<String?>>::class.java)
+        val sectors: Array<Array<String?>> = Gson().fromJson(data, Array<Array<String?>>::class.java)
 
         // builder only feeds the debug log at the end, while the views are built separately.
         var builder = StringBuilder()
-        val layout2=findViewById<LinearLayout>(R.id.lay)
-        for (i in temp.indices){
+        val layout=findViewById<LinearLayout>(R.id.lay)
+        for (i in sectors.indices){
             builder.append("""
                 ${i}扇区
 
@@ -75,17 +73,17 @@ class CardDetailActivity : AppCompatActivity() {
             textView.text = "${i}扇区"
             textView.textSize = 14f
             textView.setPadding(40,10,10,10)
-            layout2.addView(textView)
+            layout.addView(textView)
 
             // Each entry of sector i gets its own TextView, placed under that sector's heading.
-            for (j in 0 until temp[i].size){
+            for (j in 0 until sectors[i].size){
                 builder.append("""
-                ${temp[i][j]}
+                ${sectors[i][j]}
 
                 """.trimIndent())
 
                 val textView = TextView(this)
-                val data =  temp[i][j]
+                val data =  sectors[i][j]
                 textView.textSize = 12f
                 textView.setBackgroundColor(Color.parseColor("#ffffff"))
                 textView.setPadding(40,10,10,10)
@@ -114,7 +112,7 @@ class CardDetailActivity : AppCompatActivity() {
                         textView.text = data
                     }
                 }
-                layout2.addView(textView)
+                layout.addView(textView)
             }
         }
         Log.d("FromJson", builder.toString())

@@ -41,8 +41,8 @@ class CardReadActivity : BaseNFCActivity() {
             val data: String = Gson().toJson(arr)
 
             val dbHelper = MyDatabaseHelper(this,"NfcData.db",1)
-            val db2 = dbHelper.writableDatabase
-            val values2 = ContentValues().apply {
+            val db = dbHelper.writableDatabase
+            val values = ContentValues().apply {
                 put("name","NFC卡")
                 put("nfcId",nfcId)
                 put("block",block)
@@ -54,17 +54,17 @@ class CardReadActivity : BaseNFCActivity() {
             }
             // The row is saved before the result screen opens, so a read is kept even if the user
             // backs out.
-            db2.insert("card",null,values2)
+            db.insert("card",null,values)
             dbHelper.close()
-            val intent1 = Intent(this, NfcReadResult::class.java)
-            intent1.putExtra("nfcId", nfcId)
-            intent1.putExtra("name", "NFC卡")
+            val resultIntent = Intent(this, NfcReadResult::class.java)
+            resultIntent.putExtra("nfcId", nfcId)
+            resultIntent.putExtra("name", "NFC卡")
             // Numeric values go out as strings in the extras.
-            intent1.putExtra("block", block.toString())
-            intent1.putExtra("sector", sector.toString())
-            intent1.putExtra("size", size.toString())
-            intent1.putExtra("data", data)
-            startActivity(intent1)
+            resultIntent.putExtra("block", block.toString())
+            resultIntent.putExtra("sector", sector.toString())
+            resultIntent.putExtra("size", size.toString())
+            resultIntent.putExtra("data", data)
+            startActivity(resultIntent)
         } catch (e: Throwable){
             Toast.makeText(this, "读取失败，请重试！", Toast.LENGTH_SHORT).show()
         }

@@ -19,7 +19,6 @@ class NfcReadResult : AppCompatActivity() {
         findViewById<QMUITopBar>(R.id.topbar).addLeftBackImageButton().setOnClickListener {
             finish() //返回
         }
-        val intent = intent
         val nfcId = intent.getStringExtra("nfcId")
         val name = intent.getStringExtra("name")
         val block = intent.getStringExtra("block")
