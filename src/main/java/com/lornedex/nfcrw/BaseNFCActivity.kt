@@ -21,7 +21,7 @@ open class BaseNFCActivity : AppCompatActivity() {
         super.onResume()
         // 设备支持NFC但没有打开时，引导用户去设置里开启
         if (nfcHelper.isSupportNFC() && !nfcHelper.isEnableNFC()) {
-            nfcHelper.showFNCSetting(this)
+            nfcHelper.showNFCSetting(this)
         }
         nfcHelper.registerNFC(this)
     }

@@ -120,7 +120,7 @@ public class NFCHelper {
     }
 
     //引导用户去开启 NFC 功能
-    public void showFNCSetting(final Context context) {
+    public void showNFCSetting(final Context context) {
         // The dialog is built once and reused, so it keeps the context from the first call.
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(context)
@@ -131,7 +131,7 @@ public class NFCHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             // API 16 and above open the NFC settings screen; older versions open
                             // the NFC sharing settings.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 //android 4.1及以上 配置NFC页面
                                 Intent intent = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);
                                 context.startActivity(intent);
@@ -147,7 +147,7 @@ public class NFCHelper {
     }
 
 
-    public boolean hasCardType(Intent intent, Activity activity, String cardTtpe) {
+    public boolean hasCardType(Intent intent, Activity activity, String cardType) {
         boolean mHasCard = false;
         if (intent == null) {
             return mHasCard;
@@ -162,13 +162,13 @@ public class NFCHelper {
             Log.e("TagTech", tech);
             // Matches by substring, so a short name like "Nfc" matches several techs, while
             // "MifareClassic" matches its full class name.
-            if (tech.contains(cardTtpe)) {
+            if (tech.contains(cardType)) {
                 mHasCard = true;
                 break;
             }
         }
         if (!mHasCard) {
-            Toast.makeText(activity, "不支持" + cardTtpe + "卡", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "不支持" + cardType + "卡", Toast.LENGTH_LONG).show();
         }
         return mHasCard;
     }
@@ -267,7 +267,7 @@ public class NFCHelper {
         if (intent != null) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{
-                    new NdefRecord((short) 0x00, null, null, null),
+                    new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null),
             });
             return writeTag(tag, ndefMessage);
         }
@@ -647,7 +647,7 @@ public class NFCHelper {
         }
         // The sector count comes from the tag's reported type and needs no connection, so it is
         // read before connect.
-        Integer sectorCount = getSectorCount(intent);
+        int sectorCount = getSectorCount(intent);
         MifareClassic m1Card = MifareClassic.get((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
         // 32 hex zeros make one 16-byte block.
         byte[] bytes = StringUtil.hexStr2Bytes("00000000000000000000000000000000");
@@ -754,13 +754,13 @@ public class NFCHelper {
             log("parseWellKnown: Unknown URI prefix " + payload[0]);
             return null;
         }
-        byte[] uriFiledBytes = uriPrefix.getBytes(Charset.forName("UTF-8"));
+        byte[] uriPrefixBytes = uriPrefix.getBytes(Charset.forName("UTF-8"));
 
         // The URI is the expanded prefix followed by the payload without its code byte. A 12-byte
         // prefix and a 10-byte payload give 12 + 10 - 1 = 21 bytes.
-        byte[] fullUri = new byte[uriFiledBytes.length + payload.length - 1];
-        System.arraycopy(uriFiledBytes, 0, fullUri, 0, uriFiledBytes.length);
-        System.arraycopy(payload, 1, fullUri, uriFiledBytes.length, payload.length - 1);
+        byte[] fullUri = new byte[uriPrefixBytes.length + payload.length - 1];
+        System.arraycopy(uriPrefixBytes, 0, fullUri, 0, uriPrefixBytes.length);
+        System.arraycopy(payload, 1, fullUri, uriPrefixBytes.length, payload.length - 1);
 
         Uri uri = Uri.parse(new String(fullUri, Charset.forName("UTF-8")));
 
@@ -897,7 +897,7 @@ public class NFCHelper {
         Ndef ndef = Ndef.get(tag);
         Log.d("noNdeMessage", String.valueOf(ndef.getMaxSize()));
         NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{
-                new NdefRecord((short) 0x05, null, null, new byte[Math.max(0, ndef.getMaxSize() - 50)]),
+                new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, new byte[Math.max(0, ndef.getMaxSize() - 50)]),
         });
         ndef.connect();
         try {
