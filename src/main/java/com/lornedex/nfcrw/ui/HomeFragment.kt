@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdLoadType
-import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
@@ -77,11 +76,9 @@ class HomeFragment : Fragment() {
         initClickEvent()
 
 
-        var mTTAdManager: TTAdManager = TTAdManagerHolder.get()
-
         // Built from the application context so the ad loader does not hold a reference to the
         // fragment's activity.
-        mTTAdNative = mTTAdManager.createAdNative(MyApplication.getAppContext())
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApplication.getAppContext())
     }
 
     private fun initClickEvent() {
