@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 8: the home screen's read, write and format entries behind the ad gate. */
+/** The home screen's read, write and format entries behind the ad gate. */
 @RunWith(RobolectricTestRunner::class)
 class AdGateTest {
     private val url get() = app.getString(R.string.ad_control_url)

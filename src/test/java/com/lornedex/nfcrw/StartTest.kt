@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1, and the app's start: README runs this to show the home screen. */
+/** The app's start: README runs this to show the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
